@@ -145,10 +145,9 @@ public class MainActivity extends Activity{
 				LockCutActivity.addShortCut(getApplicationContext());//添加锁屏快捷方式到桌面
 				break;
 			case R.id.set_item9:
-				// This clears the switch in memory only. The stored value stays on until a later
-				// resume finds no admin rights and saves it off.
 				LockScreen.cancelAdmin(getApplicationContext());// 移除管理员权限
 				dbHitLock=false;
+				saveSetData();
 				updateItem7();
 				showToast("可以正常卸载了");
 				break;
