@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +28,7 @@ public class LockCutActivityTest {
 	@Test
 	public void pickedFromShortcutListInstallsTheShortcut() {
 		Activity activity = launch(new Intent(Intent.ACTION_CREATE_SHORTCUT));
-		List<Intent> sent = shadowOf(Phone.app()).getBroadcastIntents();
-		Intent shortcut = sent.get(sent.size() - 1);
+		Intent shortcut = Phone.lastBroadcast();
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
 		Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(LockCutActivity.class.getName(), target.getComponent().getClassName());

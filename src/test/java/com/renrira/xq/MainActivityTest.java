@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -152,8 +151,7 @@ public class MainActivityTest {
 	@Test
 	public void row8AsksLauncherForOneKeyLockShortcut() {
 		activity.layout8.performClick();
-		List<Intent> sent = shadowOf(Phone.app()).getBroadcastIntents();
-		Intent shortcut = sent.get(sent.size() - 1);
+		Intent shortcut = Phone.lastBroadcast();
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
 		assertEquals(activity.getString(R.string.onekey), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent.ShortcutIconResource icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);

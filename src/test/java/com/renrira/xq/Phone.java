@@ -5,6 +5,7 @@ import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -12,6 +13,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,7 +58,13 @@ class Phone {
 		return ((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
 	}
 
-	/** Writes a picture where the code looks for the user's wallpapers, or at the given path. */
+	/** The last broadcast the app sent, as the launcher would receive it. */
+	static Intent lastBroadcast() {
+		List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+		return sent.get(sent.size() - 1);
+	}
+
+	/** Writes a picture at the given path, as the crop app does. */
 	static File picture(String path) throws Exception {
 		File file = new File(path);
 		try (InputStream in = Phone.class.getResourceAsStream("/res/drawable-hdpi/main_bg2.jpg")) {
@@ -65,6 +73,7 @@ class Phone {
 		return file;
 	}
 
+	/** Puts a picture where the code looks for the user's wallpapers. */
 	static File userFile(String name) throws Exception {
 		return picture(TuyaImageManager.TUYA_PATH + name + ".jpg");
 	}
