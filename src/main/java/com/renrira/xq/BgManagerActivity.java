@@ -358,7 +358,7 @@ public class BgManagerActivity extends Activity {
 			// Built-ins are published first, which keeps them at the front of the adapter.
 			for(int i=1;i<=IN_IMAGE.length();i++) {
 				if(inImage.contains(i+"")) {
-					Bitmap bit = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-hdpi/main_bg"+i+".jpg"), null, bfo);
+					Bitmap bit = Tools.decodeResource("/res/drawable-hdpi/main_bg"+i+".jpg", bfo);
 					bgSmalls.add(bit);
 					Image image = new Image();
 					image.name = BG_NAME+i;

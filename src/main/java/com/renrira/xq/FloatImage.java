@@ -59,10 +59,10 @@ public class FloatImage extends View{
 		Random random = new Random();
 		// num is in 1..4, so one of four background images is picked.
 		int num = random.nextInt("1234".length()) + 1;
-		bgBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-hdpi/main_bg" + num + ".jpg"), null, opts);
-		light = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-hdpi/light.png"), null, opts);
+		bgBitmap = Tools.decodeResource("/res/drawable-hdpi/main_bg" + num + ".jpg", opts);
+		light = Tools.decodeResource("/res/drawable-hdpi/light.png", opts);
 		for (int i = 1; i <= 4; i++) {
-			Bitmap bit = BitmapFactory.decodeStream(getClass().getResourceAsStream("/res/drawable-hdpi/cao_icon" + i + ".png"), null, opts);
+			Bitmap bit = Tools.decodeResource("/res/drawable-hdpi/cao_icon" + i + ".png", opts);
 			bitArray.add(bit);
 			Key key = new Key(screenWidth, screenHeight, density, i - 1);
 			keyList.add(key);

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -121,13 +120,13 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 					}
 				
 				if(light == null)
-					light = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/res/drawable-hdpi/light.png"), null, opts);
+					light = Tools.decodeResource("/res/drawable-hdpi/light.png", opts);
 				if(quan == null)
-					quan = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/res/drawable-hdpi/quan.png"), null, opts);
+					quan = Tools.decodeResource("/res/drawable-hdpi/quan.png", opts);
 				if(rain == null)
-					rain = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/res/drawable-hdpi/rain.png"), null, opts);
+					rain = Tools.decodeResource("/res/drawable-hdpi/rain.png", opts);
 				if(heart == null)
-					heart = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/res/drawable-hdpi/heart.png"), null, opts);
+					heart = Tools.decodeResource("/res/drawable-hdpi/heart.png", opts);
 			}
 			
 			setTouchEventsEnabled(true);
@@ -577,8 +576,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 			// Only the single character after the built-in prefix is read as the image number. For
 			// example, "内置壁纸3" or "内置壁纸3.jpg" both load main_bg3.jpg.
 			int index = Integer.parseInt(setImageName.substring(start, start+1));
-			InputStream is = this.getClass().getResourceAsStream("/res/drawable-hdpi/main_bg"+index+".jpg");
-			bgBitmap = BitmapFactory.decodeStream(is, null, opts);
+			bgBitmap = Tools.decodeResource("/res/drawable-hdpi/main_bg"+index+".jpg", opts);
 		}else{	
 			bgBitmap = BitmapFactory.decodeFile(TuyaImageManager.TUYA_PATH
 					+ setImageName,opts);
@@ -587,8 +585,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 			if(bgBitmap == null)
 			{
 				setImageName = "";
-				InputStream is = this.getClass().getResourceAsStream("/res/drawable-hdpi/main_bg"+1+".jpg");
-				bgBitmap = BitmapFactory.decodeStream(is, null, opts);
+				bgBitmap = Tools.decodeResource("/res/drawable-hdpi/main_bg"+1+".jpg", opts);
 			}
 		}
 		}
