@@ -50,6 +50,7 @@ public class BgManagerActivity extends Activity {
 	int screenWidth;
 	int screenHeight;
 	List<Bitmap> bgSmalls = new ArrayList<Bitmap>();
+	ScanTask scanTask;
 
 	final static String DEFAULT_NAME = "个性壁纸";
 	final static String BG_NAME = "内置壁纸";
@@ -114,7 +115,7 @@ public class BgManagerActivity extends Activity {
         int hi = (int) (screenHeight*rate);
         itemLps = new RelativeLayout.LayoutParams(wi, hi);
 
-        ScanTask scanTask = new ScanTask();
+        scanTask = new ScanTask();
 		scanTask.execute();
 	}
 
@@ -335,10 +336,13 @@ public class BgManagerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Thumbnails are decoded here and held only by this list, so they are recycled when the
-		// screen closes.
-		for (Bitmap bit : bgSmalls) {
-			bit.recycle();
+		// Thumbnails are decoded by the scan and held only by this list, so the scan is stopped and
+		// they are recycled when the screen closes.
+		scanTask.cancel(false);
+		synchronized (bgSmalls) {
+			for (Bitmap bit : bgSmalls) {
+				bit.recycle();
+			}
 		}
 		super.onDestroy();
 	}
@@ -359,7 +363,14 @@ public class BgManagerActivity extends Activity {
 			for(int i=1;i<=IN_IMAGE.length();i++) {
 				if(inImage.contains(i+"")) {
 					Bitmap bit = Tools.decodeResource("/res/drawable-hdpi/main_bg"+i+".jpg", bfo);
-					bgSmalls.add(bit);
+					synchronized (bgSmalls) {
+						// The screen has closed and recycled the list: this one is not kept.
+						if (isCancelled()) {
+							bit.recycle();
+							return null;
+						}
+						bgSmalls.add(bit);
+					}
 					Image image = new Image();
 					image.name = BG_NAME+i;
 					image.kind = 1;

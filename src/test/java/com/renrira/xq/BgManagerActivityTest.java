@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -154,6 +155,21 @@ public class BgManagerActivityTest {
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotEquals("温馨提示", shadowOf(menu).getTitle());
 		assertEquals(4, names().size());
+	}
+
+	@Test
+	public void closingBeforeTheScanRunsKeepsNoLiveThumbnail() {
+		List<Runnable> pending = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		start();
+		controller.pause().stop().destroy();
+		for (Runnable scan : pending) {
+			scan.run();
+		}
+		ShadowLooper.idleMainLooper();
+		for (Bitmap thumbnail : activity.bgSmalls) {
+			assertTrue(thumbnail.isRecycled());
+		}
 	}
 
 	@Test
