@@ -23,8 +23,8 @@ public class Bubble extends Layer {
 	}
 
 	@Override
-	public void draw(Canvas canvas, boolean puls) {
-	    if(puls) {
+	public void draw(Canvas canvas, boolean changeXY) {
+	    if(changeXY) {
 	    	addDegree(0);
 	    }
 
@@ -63,20 +63,20 @@ public class Bubble extends Layer {
 		int tempDegree = degree%90;
 		// Within a quadrant, 0 means straight up, clockwise. At degree 30 with step 2, x gains 1
 		// and y drops about 1.73.
-		float stepCo = (float) (step*Math.sin(tempDegree * Math.PI / 180));
-		float stepSi = (float) (step*Math.cos(tempDegree * Math.PI / 180));
+		float factorX = (float) (step*Math.sin(tempDegree * Math.PI / 180));
+		float factorY = (float) (step*Math.cos(tempDegree * Math.PI / 180));
 		if (degree < 90) {
-            this.x = this.x+stepCo;
-            this.y = this.y-stepSi;
+            this.x = this.x+factorX;
+            this.y = this.y-factorY;
         } else if (degree < 180) {
-        	this.x = this.x+stepSi;
-        	this.y = this.y+stepCo;
+        	this.x = this.x+factorY;
+        	this.y = this.y+factorX;
         } else if (degree < 270) {
-            this.x = this.x-stepCo;
-            this.y = this.y+stepSi;
+            this.x = this.x-factorX;
+            this.y = this.y+factorY;
         } else {
-            this.x = this.x-stepSi;
-            this.y = this.y-stepCo;
+            this.x = this.x-factorY;
+            this.y = this.y-factorX;
         }
 	}
 

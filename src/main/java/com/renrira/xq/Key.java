@@ -29,28 +29,28 @@ public class Key {
 		screenHeight = sHeight;
 		sourceImage = FloatImage.bitArray.get(index);
 		step = (int) (10 * density);
-		// sapH is the gap between cells. Example: screen 720 px, icon 100 px, density 2 gives sapH
+		// gap is the space between cells. Example: screen 720 px, icon 100 px, density 2 gives gap
 		// 16, left x (720-200-16)/2 = 252 and right x 368.
-		int sapH = (int) (8 * density);
+		int gap = (int) (8 * density);
 		// The icon is treated as square; height is taken from the width.
 		width = height = sourceImage.getWidth();
 		destWidth = width * 2;destHeight = height * 2;
 		switch (index) {
 		case 0://左上
-			x = (screenWidth - width * 2 - sapH) / 2;
-			y = (screenHeight - height * 2 - sapH) / 2;
+			x = (screenWidth - width * 2 - gap) / 2;
+			y = (screenHeight - height * 2 - gap) / 2;
 			break;
 		case 1://右上
-			x = (screenWidth - width * 2 - sapH) / 2 + width + sapH;
-			y = (screenHeight - height * 2 - sapH) / 2;
+			x = (screenWidth - width * 2 - gap) / 2 + width + gap;
+			y = (screenHeight - height * 2 - gap) / 2;
 			break;
 		case 2://左下
-			x = (screenWidth - width * 2 - sapH) / 2;
-			y = (screenHeight - height * 2 - sapH) / 2 + height + sapH;
+			x = (screenWidth - width * 2 - gap) / 2;
+			y = (screenHeight - height * 2 - gap) / 2 + height + gap;
 			break;
 		case 3://右下
-			x = (screenWidth - width * 2 - sapH) / 2 + width + sapH;
-			y = (screenHeight - height * 2 - sapH) / 2 + height + sapH;
+			x = (screenWidth - width * 2 - gap) / 2 + width + gap;
+			y = (screenHeight - height * 2 - gap) / 2 + height + gap;
 			break;
 		}
 		for (int i = 0; i < 10; i++) {

@@ -13,7 +13,7 @@ public class Light extends Layer{
 	Random random = new Random();
 	Bitmap sourceImage;
 	float step;
-	int degree, getX, getY;
+	int degree, pushX, pushY;
 	Paint mPaint;
 	float alpha;
 	
@@ -58,60 +58,60 @@ public class Light extends Layer{
 			}
 			mPaint.setAlpha((int) alpha);
 			addDegree();
-			// getX counts down to 0 and moves x by 1..5 px per frame depending on its size.
+			// pushX counts down to 0 and moves x by 1..5 px per frame depending on its size.
 			// Starting from -20 this covers 59 px over 20 frames.
-			if (getX < 0) {
-				if (getX < -15) {
+			if (pushX < 0) {
+				if (pushX < -15) {
 					x -= 5;
-				} else if (getX < -12) {
+				} else if (pushX < -12) {
 					x -= 4;
-				} else if (getX < -8) {
+				} else if (pushX < -8) {
 					x -= 3;
-				} else if (getX < -6) {
+				} else if (pushX < -6) {
 					x -= 2;
 				} else {
 					x -= 1;
 				}
-				getX += 1;
+				pushX += 1;
 			}
-			if (getX > 0) {
-				if (getX > 15) {
+			if (pushX > 0) {
+				if (pushX > 15) {
 					x += 5;
-				} else if (getX > 12) {
+				} else if (pushX > 12) {
 					x += 4;				
-				} else if (getX > 8) {
+				} else if (pushX > 8) {
 					x += 3;
-				} else if (getX > 6) {
+				} else if (pushX > 6) {
 					x += 2;
 				} else {
 					x += 1;
 				}
-				getX -= 1;
+				pushX -= 1;
 			}
 
-			if (getY < 0) {
-				if (getY < -8) {
+			if (pushY < 0) {
+				if (pushY < -8) {
 					y -= 4;
-				} else if (getY < -6) {
+				} else if (pushY < -6) {
 					y -= 3;
-				} else if (getY < -3) {
+				} else if (pushY < -3) {
 					y -= 2;
 				} else {
 					y -= 1;
 				}
-				getY += 1;
+				pushY += 1;
 			}
-			if (getY > 0) {
-				if (getY > 8) {
+			if (pushY > 0) {
+				if (pushY > 8) {
 					y += 4;
-				} else if (getY > 6) {
+				} else if (pushY > 6) {
 					y += 3;
-				} else if (getY > 3) {
+				} else if (pushY > 3) {
 					y += 2;
 				} else {
 					y += 1;
 				}
-				getY -= 1;
+				pushY -= 1;
 			}
 			
 			// Removable once the particle is off the left, right or bottom edge.
@@ -136,22 +136,22 @@ public class Light extends Layer{
 			return;
 		}
 		if (offsetX > 0) {
-			getX = -20;
+			pushX = -20;
 			if (degree < 180) {
 				degree = 180 - degree + 180;
 			}
 		}
 		if (offsetX < 0) {
-			getX = 20;
+			pushX = 20;
 			if (degree > 180) {
 				degree = 180 - (degree - 180);
 			}
 		}
 		if (offsetY > 0) {
-			getY = -10;
+			pushY = -10;
 		}
 		if (offsetY < 0) {
-			getY = 10;
+			pushY = 10;
 		}
 	}
 

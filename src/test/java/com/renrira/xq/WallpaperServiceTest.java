@@ -145,7 +145,7 @@ public class WallpaperServiceTest {
 		Light light = (Light) layers().get(0);
 		int x = (int) (light.x + light.width / 2) + 10;
 		touch(MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), x, (int) (light.y + light.height / 2));
-		assertEquals(-20, light.getX);
+		assertEquals(-20, light.pushX);
 	}
 
 	@Test
