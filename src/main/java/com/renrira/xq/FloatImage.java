@@ -27,22 +27,22 @@ public class FloatImage extends View{
 	int screenWidth, screenHeight;
 	Bitmap bgBitmap;
 	Rect mainRect;
-	PaintFlagsDrawFilter paintFLag;
+	PaintFlagsDrawFilter drawFilter;
 	static List<Bitmap> bitArray = new ArrayList<Bitmap>();
 	static Bitmap light;
 	Random random = new Random();
 	MainActivity mActivity;
 	List<Line> lineList = new ArrayList<Line>();
-	int whiteAlpha;
+	int blackAlpha;
 	
 	public FloatImage(Context context) {
 		super(context);
-		paintFLag = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	}
 	
 	public FloatImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		paintFLag = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	}
 	
 	/**
@@ -103,7 +103,7 @@ public class FloatImage extends View{
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (bgBitmap != null) {
-			canvas.setDrawFilter(paintFLag);
+			canvas.setDrawFilter(drawFilter);
 			canvas.drawBitmap(bgBitmap, null, mainRect, null);
 			logic(canvas);
 		} else {
@@ -134,13 +134,13 @@ public class FloatImage extends View{
 			float startY = keyList.get(1).y + (keyList.get(1).height);
 			int step = (int) (15 * density);
 			int basis = 6;
-			List<Integer> directionList = new ArrayList<Integer>();
-			directionList.add(0);directionList.add(1);directionList.add(2);directionList.add(3);
+			List<Integer> colorList = new ArrayList<Integer>();
+			colorList.add(0);colorList.add(1);colorList.add(2);colorList.add(3);
 			for (int i = 0; i < 4; i++) {
 				// Removing the chosen value gives each of the four lines a different colour, 0..3.
-				int index = random.nextInt(directionList.size());
-				Line line = new Line(screenWidth, screenHeight, density, i, directionList.get(index), basis);
-				directionList.remove(index);
+				int index = random.nextInt(colorList.size());
+				Line line = new Line(screenWidth, screenHeight, density, i, colorList.get(index), basis);
+				colorList.remove(index);
 				switch (i) {
 				case 0://左
 					line.setPosition(startX - line.width, startY);
@@ -172,12 +172,12 @@ public class FloatImage extends View{
 		// ... 240, then it is clamped to 255 on the ninth frame. showMain is called on every frame
 		// from then on.
 		if (allReady == true) {
-			whiteAlpha += 30;
-			if (whiteAlpha > 255) {
-				whiteAlpha = 255;
+			blackAlpha += 30;
+			if (blackAlpha > 255) {
+				blackAlpha = 255;
 			}
-			canvas.drawARGB(whiteAlpha, 0, 0, 0);
-			if (whiteAlpha == 255) {
+			canvas.drawARGB(blackAlpha, 0, 0, 0);
+			if (blackAlpha == 255) {
 				if (mActivity != null) {
 					mActivity.showMain();
 				}

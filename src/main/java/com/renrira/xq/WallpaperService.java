@@ -82,7 +82,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 	
 	public class WallpaperEngine extends Engine implements
 	SharedPreferences.OnSharedPreferenceChangeListener {
-		PaintFlagsDrawFilter paintFLag;
+		PaintFlagsDrawFilter drawFilter;
 		private final Handler handler = new Handler();
 		private final Runnable drawThread = new Runnable() {
 			public void run() {
@@ -104,7 +104,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 			super();
 			prefs = PreferenceManager.getDefaultSharedPreferences(WallpaperService.this);
 			density = getResources().getDisplayMetrics().density;
-			paintFLag = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
+			drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
 			opts = new BitmapFactory.Options();
 			TypedValue targetValue = new TypedValue();
 			// A freshly created TypedValue carries density 0.
@@ -310,11 +310,11 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 					// afterwards, so it affects only the layers.
 					if(deskAnim) {
 						c.drawBitmap(bgBitmap, null, mainRect, mPaint);
-						c.setDrawFilter(paintFLag);
+						c.setDrawFilter(drawFilter);
 						drawDynamic(c);
 					}
 					else {
-						c.setDrawFilter(paintFLag);
+						c.setDrawFilter(drawFilter);
 						c.drawBitmap(bgBitmap, null, mainRect, null);
 					}
 				}
@@ -471,19 +471,19 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 							layerList.remove(0);
 					}
 					int step = 5 + random.nextInt(4);
-					int maxf = 5 + random.nextInt(4);
-					List<Integer> direList = new ArrayList<Integer>();
-					direList.add(0);
-					direList.add(1);
-					direList.add(2);
-					direList.add(3);
+					int basis = 5 + random.nextInt(4);
+					List<Integer> colorList = new ArrayList<Integer>();
+					colorList.add(0);
+					colorList.add(1);
+					colorList.add(2);
+					colorList.add(3);
 
-					// Drawing from direList without putting values back gives each of the four
-					// lines a different direction. All four share the same step and maxf values.
+					// Drawing from colorList without putting values back gives each of the four
+					// lines a different colour. All four share the same step and basis values.
 					for(int i=0;i<4;i++){
-						int index = random.nextInt(direList.size());
-						temp = new Line(screenWidth, screenHeight, density,i,direList.get(index),maxf);
-						direList.remove(index);
+						int index = random.nextInt(colorList.size());
+						temp = new Line(screenWidth, screenHeight, density,i,colorList.get(index),basis);
+						colorList.remove(index);
 
 						switch (i) {
 						case 0: //进来，末端在屏幕上的点左边

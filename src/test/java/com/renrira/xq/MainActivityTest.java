@@ -72,7 +72,7 @@ public class MainActivityTest {
 			assertTrue(key.showed);
 		}
 		assertEquals(4, intro.lineList.size());
-		assertEquals(255, intro.whiteAlpha);
+		assertEquals(255, intro.blackAlpha);
 		assertEquals(View.GONE, intro.getVisibility());
 		assertNull(intro.mActivity);
 		assertTrue(activity.layout1.isShown());
