@@ -120,12 +120,12 @@ public class FloatImage extends View{
 		// the last key is showed.
 		boolean lastShowed = true;
 		for (Key key : keyList) {
-			if (lastShowed == true) {
+			if (lastShowed) {
 				key.draw(canvas, true);
 			}
 			lastShowed = key.showed;
 		}
-		if (lastShowed == false) {
+		if (!lastShowed) {
 			return;
 		}
 		//4个按键出现后开始做线条动画的逻辑	
@@ -163,7 +163,7 @@ public class FloatImage extends View{
 		boolean allReady = false;
 		for (Line line : lineList) {
 			line.draw(canvas, true);
-			if (line.removeAble == true) {
+			if (line.removeAble) {
 				allReady = true;
 			}
 		}
@@ -171,7 +171,7 @@ public class FloatImage extends View{
 		// Once any line has left the screen, the black overlay gains 30 alpha per frame: 30, 60
 		// ... 240, then it is clamped to 255 on the ninth frame. showMain is called on every frame
 		// from then on.
-		if (allReady == true) {
+		if (allReady) {
 			blackAlpha += 30;
 			if (blackAlpha > 255) {
 				blackAlpha = 255;

@@ -61,7 +61,7 @@ public class Key {
 	}
 	
 	public void draw(Canvas canvas, boolean changeXY) {
-		if (changeXY == false) {
+		if (!changeXY) {
 			return;
 		}
 		// Offsets by half the extra size so the icon stays centred while it shrinks.

@@ -51,7 +51,7 @@ public class Light extends Layer{
 	
 	@Override
 	public void draw(Canvas canvas, boolean changeXY) {
-		if (changeXY == true) {
+		if (changeXY) {
 			if (alpha < 50) {
 				alpha -= 0.2D;
 				removeAble = true;

@@ -14,11 +14,9 @@ public class LockCutActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean doNot = createShortCut();
-		if (doNot == false) {
+		if (!createShortCut()) {
 			// isGetAdmin also sets the component that getAdmin puts into its intent.
-			boolean getA = LockScreen.isGetAdmin(getApplicationContext());
-			if (getA) {
+			if (LockScreen.isGetAdmin(getApplicationContext())) {
 				LockScreen.lockScreen(getApplicationContext());
 			} else {
 				LockScreen.getAdmin(this);

@@ -113,17 +113,17 @@ public class MainActivity extends Activity{
 				startActivity(new Intent(getApplicationContext(),BgManagerActivity.class));
 				break;
 			case R.id.set_item3:
-				downChange=!downChange?true:false;
+				downChange=!downChange;
 				saveSetData();
 				updateItem3();
 				break;
 			case R.id.set_item4:
-				upChange=!upChange?true:false;
+				upChange=!upChange;
 				saveSetData();
 				updateItem4();
 				break;
 			case R.id.set_item5:
-				deskAnim=!deskAnim?true:false;
+				deskAnim=!deskAnim;
 				saveSetData();
 				updateItem5();
 				break;
@@ -131,7 +131,7 @@ public class MainActivity extends Activity{
 				showSetAnimDialog();
 				break;
 			case R.id.set_item7:
-				dbHitLock=!dbHitLock?true:false;
+				dbHitLock=!dbHitLock;
 				saveSetData();
 				updateItem7();
 				// Admin rights are requested only when the switch turns on. If the user refuses,

@@ -106,9 +106,8 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 			density = getResources().getDisplayMetrics().density;
 			drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
 			opts = new BitmapFactory.Options();
-			TypedValue targetValue = new TypedValue();
 			// A freshly created TypedValue carries density 0.
-			opts.inTargetDensity = targetValue.density;
+			opts.inTargetDensity = new TypedValue().density;
 			
 			//动态壁纸特有属性
 			{
