@@ -58,7 +58,7 @@ public class FloatImage extends View{
 		opts.inTargetDensity = new TypedValue().density;
 		Random random = new Random();
 		// num is in 1..4, so one of four background images is picked.
-		int num = random.nextInt("1234".length()) + 1;
+		int num = random.nextInt(BgManagerActivity.IN_IMAGE.length()) + 1;
 		bgBitmap = Tools.decodeResource("/res/drawable-hdpi/main_bg" + num + ".jpg", opts);
 		light = Tools.decodeResource("/res/drawable-hdpi/light.png", opts);
 		for (int i = 1; i <= 4; i++) {

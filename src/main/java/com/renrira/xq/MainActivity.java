@@ -153,7 +153,7 @@ public class MainActivity extends Activity{
 				break;
 			case R.id.set_item10:
 				SharedPreferences.Editor editor=prefs.edit();//SharedPreferences是以key-value对的形式保存用户偏好的Shared Preferences，便于Activity获取使用
-				editor.putString("inImage", "1234");
+				editor.putString("inImage", BgManagerActivity.IN_IMAGE);
 				editor.commit();
 				showToast("已恢复");
 				break;

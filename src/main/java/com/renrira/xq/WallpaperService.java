@@ -141,7 +141,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 			if (visible) {
 				mAlpha = 255;
 				mPaint.setAlpha(mAlpha);
-				inImage = prefs.getString("inImage", "1234");
+				inImage = prefs.getString("inImage", BgManagerActivity.IN_IMAGE);
 				downChange = prefs.getBoolean("downChange", true);
 				upChange = prefs.getBoolean("upChange", true);
 				dbHitLock = prefs.getBoolean("dbHitLock", false);
@@ -584,7 +584,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 			if(bgBitmap == null)
 			{
 				setImageName = "";
-				bgBitmap = Tools.decodeResource("/res/drawable-hdpi/main_bg"+1+".jpg", opts);
+				bgBitmap = Tools.decodeResource("/res/drawable-hdpi/main_bg1.jpg", opts);
 			}
 		}
 		}
