@@ -56,7 +56,6 @@ public class FloatImage extends View{
 		mainRect = new Rect(0, 0, screenWidth, screenHeight);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inTargetDensity = new TypedValue().density;
-		Random random = new Random();
 		// num is in 1..4, so one of four background images is picked.
 		int num = random.nextInt(BgManagerActivity.IN_IMAGE.length()) + 1;
 		bgBitmap = Tools.decodeResource("/res/drawable-hdpi/main_bg" + num + ".jpg", opts);

@@ -522,7 +522,6 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 		String fName = "";
 		if(downChange){
 			try {
-				Random random = new Random();
 				File dir = new File(TuyaImageManager.TUYA_PATH);
 				if(dir.exists()){
 					File[] flist = dir.listFiles();
