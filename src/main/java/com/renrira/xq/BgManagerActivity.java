@@ -39,7 +39,7 @@ public class BgManagerActivity extends Activity {
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
 	private ImageListAdapter adapter;
-	private GridView listView;
+	private GridView gridView;
 	int chooseIndex;
 	RelativeLayout.LayoutParams itemLps;
 	String setImageName;
@@ -79,13 +79,13 @@ public class BgManagerActivity extends Activity {
 			}
 		});
 
-		listView = (GridView) findViewById(R.id.file_grid);
+		gridView = (GridView) findViewById(R.id.file_grid);
 		adapter = new ImageListAdapter(this);
-		listView.setAdapter(adapter);
+		gridView.setAdapter(adapter);
 		// A transparent cache hint keeps the grid background from being painted over while
 		// scrolling.
-		listView.setCacheColorHint(0);
-		listView.setOnItemClickListener(new OnItemClickListener() {
+		gridView.setCacheColorHint(0);
+		gridView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int index, long id) {
 				chooseIndex = index;
 				showMenuDialog();
@@ -110,10 +110,10 @@ public class BgManagerActivity extends Activity {
         // Each cell is a third of the width left after 50dp of gaps, with the screen's aspect
         // ratio kept. At 480x800 and density 1.5 this gives (480-75)/3 = 135 wide and 800*0.28125
         // = 225 high.
-        int wi = (int) ((screenWidth-50.0f*density)/3);
-        float rate = wi*1.0f/screenWidth;
-        int hi = (int) (screenHeight*rate);
-        itemLps = new RelativeLayout.LayoutParams(wi, hi);
+        int itemWidth = (int) ((screenWidth-50.0f*density)/3);
+        float rate = itemWidth*1.0f/screenWidth;
+        int itemHeight = (int) (screenHeight*rate);
+        itemLps = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
 
         scanTask = new ScanTask();
 		scanTask.execute();
