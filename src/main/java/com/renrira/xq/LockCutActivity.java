@@ -44,13 +44,13 @@ public class LockCutActivity extends Activity {
 		// The shortcut launches this activity without that action, so tapping it takes the lock
 		// path.
 		iconIntent.setClass(context, LockCutActivity.class);
-		Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		// Asks the launcher not to add a second copy of the shortcut.
-		shortcutintent.putExtra("duplicate", false);
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.onekey));
+		shortcutIntent.putExtra("duplicate", false);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.onekey));
 		Parcelable icon = Intent.ShortcutIconResource.fromContext(context, R.drawable.onekey_icon);
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, iconIntent);
-		context.sendBroadcast(shortcutintent);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, iconIntent);
+		context.sendBroadcast(shortcutIntent);
 	}
 }

@@ -15,7 +15,7 @@ public class LockScreen extends DeviceAdminReceiver{
 	 * Lazily filled by whichever static method runs first and cached from then on.
 	 */
 	static DevicePolicyManager mDPM;
-	static ComponentName mDeviceAdminSample;
+	static ComponentName mAdminComponent;
 
 	/**判断是否具有辅助Admin权限
 	 * @param context
@@ -27,10 +27,10 @@ public class LockScreen extends DeviceAdminReceiver{
 			mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		}
 		if (mDPM != null) {
-			if (mDeviceAdminSample == null) {
-				mDeviceAdminSample = new ComponentName(context, LockScreen.class);
+			if (mAdminComponent == null) {
+				mAdminComponent = new ComponentName(context, LockScreen.class);
 			}
-			hasRight = mDPM.isAdminActive(mDeviceAdminSample);
+			hasRight = mDPM.isAdminActive(mAdminComponent);
 		}
 		return hasRight;
 	}
@@ -40,11 +40,11 @@ public class LockScreen extends DeviceAdminReceiver{
 	 * @param activity
 	 */
 	static void getAdmin(Activity activity) {
-		// mDeviceAdminSample must already be set by one of the other methods. LockCutActivity
+		// mAdminComponent must already be set by one of the other methods. LockCutActivity
 		// calls isGetAdmin first.
 		Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 		// 要激活的管理组件
-		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,  mDeviceAdminSample);
+		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,  mAdminComponent);
 		// 描述(additional explanation)
 		intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,"使用“一键锁屏”功能，需要您允许，请先激活，激活后即可永久使用。");
 		activity.startActivityForResult(intent, 1);
@@ -59,10 +59,10 @@ public class LockScreen extends DeviceAdminReceiver{
 			mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		}
 		if (mDPM != null) {
-			if (mDeviceAdminSample == null) {
-				mDeviceAdminSample = new ComponentName(context, LockScreen.class);
+			if (mAdminComponent == null) {
+				mAdminComponent = new ComponentName(context, LockScreen.class);
 			}
-			boolean hasRight = mDPM.isAdminActive(mDeviceAdminSample);
+			boolean hasRight = mDPM.isAdminActive(mAdminComponent);
 			if (hasRight) {
 				mDPM.lockNow();
 			}
@@ -78,12 +78,12 @@ public class LockScreen extends DeviceAdminReceiver{
 			mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		}
 		if (mDPM != null) {
-			if (mDeviceAdminSample == null) {
-				mDeviceAdminSample = new ComponentName(context, LockScreen.class);
+			if (mAdminComponent == null) {
+				mAdminComponent = new ComponentName(context, LockScreen.class);
 			}
-			boolean hasRight = mDPM.isAdminActive(mDeviceAdminSample);
+			boolean hasRight = mDPM.isAdminActive(mAdminComponent);
 			if (hasRight) {
-				mDPM.removeActiveAdmin(mDeviceAdminSample);
+				mDPM.removeActiveAdmin(mAdminComponent);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ class Phone {
 	/** A new test runs on a new phone: LockScreen must not keep the last test's policy service. */
 	static void newPhone() {
 		LockScreen.mDPM = null;
-		LockScreen.mDeviceAdminSample = null;
+		LockScreen.mAdminComponent = null;
 		File dir = new File(TuyaImageManager.TUYA_PATH);
 		dir.mkdirs();
 		for (File file : dir.listFiles()) {
