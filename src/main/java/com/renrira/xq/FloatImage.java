@@ -28,7 +28,7 @@ public class FloatImage extends View{
 	Bitmap bgBitmap;
 	Rect mainRect;
 	PaintFlagsDrawFilter drawFilter;
-	static List<Bitmap> bitArray = new ArrayList<Bitmap>();
+	static List<Bitmap> keyIcons = new ArrayList<Bitmap>();
 	static Bitmap light;
 	Random random = new Random();
 	MainActivity mActivity;
@@ -46,8 +46,8 @@ public class FloatImage extends View{
 	}
 	
 	/**
-	 * Must run before drawing starts. Each icon is added to bitArray before its Key is built,
-	 * because Key reads FloatImage.bitArray.get(index) and FloatImage.light in its constructor.
+	 * Must run before drawing starts. Each icon is added to keyIcons before its Key is built,
+	 * because Key reads FloatImage.keyIcons.get(index) and FloatImage.light in its constructor.
 	 */
 	void init() {
 		density = getResources().getDisplayMetrics().density;
@@ -62,7 +62,7 @@ public class FloatImage extends View{
 		light = Tools.decodeResource("/res/drawable-hdpi/light.png", opts);
 		for (int i = 1; i <= 4; i++) {
 			Bitmap bit = Tools.decodeResource("/res/drawable-hdpi/cao_icon" + i + ".png", opts);
-			bitArray.add(bit);
+			keyIcons.add(bit);
 			Key key = new Key(screenWidth, screenHeight, density, i - 1);
 			keyList.add(key);
 		}
@@ -80,10 +80,10 @@ public class FloatImage extends View{
 			bgBitmap = null;
 			handler.removeCallbacks(drawThread);
 		}
-		for (Bitmap bit : bitArray) {
+		for (Bitmap bit : keyIcons) {
 			bit.recycle();
 		}
-		bitArray.clear();
+		keyIcons.clear();
 		if (light != null) {
 			light.recycle();
 			light = null;

@@ -27,7 +27,7 @@ public class Key {
 	public Key(int sWidth, int sHeight, float density, int index) {
 		screenWidth = sWidth;
 		screenHeight = sHeight;
-		sourceImage = FloatImage.bitArray.get(index);
+		sourceImage = FloatImage.keyIcons.get(index);
 		step = (int) (10 * density);
 		// gap is the space between cells. Example: screen 720 px, icon 100 px, density 2 gives gap
 		// 16, left x (720-200-16)/2 = 252 and right x 368.
