@@ -218,7 +218,7 @@ public class BgManagerActivity extends Activity {
 						String value = name.substring(DEFAULT_NAME.length(), nameLen-exLen);
 						try {
 							// A file whose suffix fails to convert is skipped.
-							int valueInt = Tools.StringToInt(value);
+							int valueInt = Tools.stringToInt(value);
 							if(valueInt>=version){
 								version = valueInt+1;
 							}

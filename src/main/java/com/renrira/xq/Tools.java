@@ -11,7 +11,7 @@ public class Tools {
 	/**
 	 * Throws NumberFormatException when value is not a whole number.
 	 */
-	static int StringToInt(String value) {
+	static int stringToInt(String value) {
 		return Integer.parseInt(value);
 	}
 
